@@ -3,7 +3,6 @@ package com.ralneno.mojaserca.AstroMojo;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AppCompatActivity;
-import android.view.View;
 
 import com.ralneno.mojaserca.AstroMojo.Fragments.AsteroidFragment;
 import com.ralneno.mojaserca.AstroMojo.Fragments.MercuryFragment;
@@ -24,30 +23,10 @@ public class MainActivity extends AppCompatActivity {
         if (savedInstanceState == null)
             show(new MweatherFragment());
 
-        findViewById(R.id.weatherButton).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                show(new MweatherFragment());
-            }
-        });
-        findViewById(R.id.roverButton).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                show(new RoverPhotoFragment());
-            }
-        });
-        findViewById(R.id.asteroidButton).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                show(new AsteroidFragment());
-            }
-        });
-        findViewById(R.id.mercuryButton).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                show(new MercuryFragment());
-            }
-        });
+        findViewById(R.id.weatherButton).setOnClickListener(v -> show(new MweatherFragment()));
+        findViewById(R.id.roverButton).setOnClickListener(v -> show(new RoverPhotoFragment()));
+        findViewById(R.id.asteroidButton).setOnClickListener(v -> show(new AsteroidFragment()));
+        findViewById(R.id.mercuryButton).setOnClickListener(v -> show(new MercuryFragment()));
     }
 
     private void show(Fragment fragment) {

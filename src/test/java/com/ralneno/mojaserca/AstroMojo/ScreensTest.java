@@ -43,8 +43,10 @@ public class ScreensTest {
     public void startServer() throws IOException {
         server = new ProcessBuilder(Paths.get(System.getProperty("java.home"), "bin", "java").toString(),
                 "stubs/WebApis.java", data.getRoot().getPath()).redirectErrorStream(true).start();
-        // it prints a line once it listens
-        new BufferedReader(new InputStreamReader(server.getInputStream())).readLine();
+        // it prints "Serving ..." once it listens
+        BufferedReader output = new BufferedReader(new InputStreamReader(server.getInputStream()));
+        for (String line = output.readLine(); line != null && !line.startsWith("Serving"); line = output.readLine())
+            System.out.println(line);
     }
 
     @After
