@@ -128,11 +128,10 @@ public class WebApis {
                     + "},\"miss_distance\":{\"kilometers\":" + text(r[4])
                     + "},\"orbiting_body\":" + text(r[5]) + "}]}");
         }
-        StringBuilder json = new StringBuilder("{\"element_count\":" + count + ",\"near_earth_objects\":{");
+        List<String> days = new ArrayList<>();
         for (Map.Entry<String, List<String>> day : byDate.entrySet())
-            json.append(json.charAt(json.length() - 1) == '{' ? "" : ",").append(text(day.getKey()))
-                    .append(":[").append(String.join(",", day.getValue())).append("]");
-        return json.append("}}").toString();
+            days.add(text(day.getKey()) + ":[" + String.join(",", day.getValue()) + "]");
+        return "{\"element_count\":" + count + ",\"near_earth_objects\":{" + String.join(",", days) + "}}";
     }
 
     /** Curiosity's photos of a sol or of an earth_date, 25 a page when a page is asked for. */
@@ -144,11 +143,11 @@ public class WebApis {
             maxSol = Math.max(maxSol, Integer.parseInt(r[0]));
             maxDate = r[1].compareTo(maxDate) > 0 ? r[1] : maxDate;
         }
+        Integer sol = query.containsKey("sol") ? Integer.parseInt(query.get("sol")) : null;
         List<String> photos = new ArrayList<>();
         for (int i = 0; i < all.size(); i++) {
             String[] r = all.get(i);
-            boolean match = query.containsKey("sol") ? Integer.parseInt(query.get("sol")) == Integer.parseInt(r[0])
-                    : r[1].equals(query.get("earth_date"));
+            boolean match = sol != null ? sol == Integer.parseInt(r[0]) : r[1].equals(query.get("earth_date"));
             if (match)
                 photos.add("{\"id\":" + (i + 1) + ",\"sol\":" + Integer.parseInt(r[0]) + ",\"camera\":{\"name\":"
                         + text(r[2]) + "},\"img_src\":" + text(r[3]) + ",\"earth_date\":" + text(r[1])

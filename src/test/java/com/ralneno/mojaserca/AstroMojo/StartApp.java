@@ -46,13 +46,12 @@ public class StartApp {
     @Test
     public void start() throws Exception {
         String screen = System.getProperty("screen", "weather");
-        MainActivity activity = open(screen);
+        View window = open(screen).getWindow().getDecorView();
         System.out.println("Screen " + screen + ":");
-        print(activity.getWindow().getDecorView());
+        print(window);
         for (String toast : toasts)
             System.out.println("Toast: " + toast);
 
-        View window = activity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
         window.draw(new Canvas(bitmap));
         File png = new File("target/screens/" + screen + ".png");
