@@ -12,6 +12,7 @@ import com.sun.net.httpserver.HttpsServer;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.math.BigDecimal;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLConnection;
@@ -162,7 +163,7 @@ public class WebApis {
         return "{\"photos\":[" + String.join(",", photos) + "]}";
     }
 
-    /** The report with the highest sol; null (404) when there is none. */
+    /** The report with the highest sol, its numbers as written; null (404) when there is none. */
     static String weather() throws IOException {
         String[] latest = null;
         for (String[] r : records("weather.tsv"))
@@ -171,8 +172,8 @@ public class WebApis {
         if (latest == null)
             return null;
         return "{\"report\":{\"terrestrial_date\":" + text(latest[0]) + ",\"sol\":" + Integer.parseInt(latest[1])
-                + ",\"season\":" + text(latest[2]) + ",\"min_temp\":" + Double.parseDouble(latest[3])
-                + ",\"max_temp\":" + Double.parseDouble(latest[4]) + ",\"pressure\":" + Double.parseDouble(latest[5])
+                + ",\"season\":" + text(latest[2]) + ",\"min_temp\":" + new BigDecimal(latest[3])
+                + ",\"max_temp\":" + new BigDecimal(latest[4]) + ",\"pressure\":" + new BigDecimal(latest[5])
                 + ",\"atmo_opacity\":" + text(latest[6]) + ",\"sunrise\":" + text(latest[7])
                 + ",\"sunset\":" + text(latest[8]) + "}}";
     }

@@ -1,5 +1,6 @@
 package com.ralneno.mojaserca.AstroMojo;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,7 +14,11 @@ import com.ralneno.mojaserca.AstroMojo.Fragments.RoverPhotoFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -31,6 +36,23 @@ public class MainActivityTest {
         activity.findViewById(R.id.weatherButton).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(shown(activity) instanceof MweatherFragment);
+    }
+
+    @Test
+    public void aScreenLeftBeforeItsAnswerIgnoresIt() {
+        PausedExecutorService requests = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(requests);
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        // each screen in turn, then the weather again; the requests fail once they run
+        for (int button : StartApp.BUTTONS) {
+            activity.findViewById(button).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        activity.findViewById(R.id.weatherButton).performClick();
+        do
+            shadowOf(Looper.getMainLooper()).idle();
+        while (requests.runAll() > 0);
+        assertEquals(1, ShadowToast.shownToastCount());
     }
 
     private static Fragment shown(MainActivity activity) {

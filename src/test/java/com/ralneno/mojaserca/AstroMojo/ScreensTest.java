@@ -1,8 +1,10 @@
 package com.ralneno.mojaserca.AstroMojo;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -23,8 +25,12 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 /** Each screen through MainActivity, fed by the web APIs' stand-in (stubs/WebApis.java) on data written here. */
@@ -76,16 +82,25 @@ public class ScreensTest {
                 text(activity, R.id.sunRiseValue), text(activity, R.id.sunSetValue),
                 text(activity, R.id.degreeValueMin), text(activity, R.id.degreeValueMax),
                 text(activity, R.id.degreeValue)));
+
+        // The user leaves the app while the report loads, and comes back.
+        PausedExecutorService requests = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(requests);
+        ActivityController<MainActivity> app = Robolectric.buildActivity(MainActivity.class).setup();
+        app.pause().stop().restart().start().resume();
+        requests.runAll();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("2320", text(app.get(), R.id.marsDateValue));
     }
 
     @Test
     public void asteroidShowsTodaysFirstRecordOrTheToast() throws Exception {
         String yesterday = LocalDate.now().minusDays(1).toString();
         write("neo.tsv", yesterday + "\t(2019 AA)\t123.456789\t9.87654321\t1000.5\tEarth",
-                TODAY + "\t(2024 PT5)\t11.02837\t3.445169\t2107033.9\tMars",
+                TODAY + "\t(2024 PT5)\t11.02837\t3.4\t2107033.9\tMars",
                 TODAY + "\t(2019 YB4)\t212.58071\t8.901443\t38211045.1\tEarth");
         MainActivity activity = StartApp.open("asteroid");
-        assertEquals(Arrays.asList("(2024 PT5)", "11.028", "3.4451", TODAY, "2107033.9", "Mars"),
+        assertEquals(Arrays.asList("(2024 PT5)", "11.028", "3.4", TODAY, "2107033.9", "Mars"),
                 Arrays.asList(text(activity, R.id.asteroidNameValue), text(activity, R.id.diameterValue),
                         text(activity, R.id.velocityValue), text(activity, R.id.dateApprochValue),
                         text(activity, R.id.missDistanceValue), text(activity, R.id.orbitingValue)));

@@ -72,8 +72,12 @@ public class StartApp {
         toasts.clear();
         int shown = ShadowToast.shownToastCount();
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        if (index > 0)
+        if (index > 0) {
             activity.findViewById(BUTTONS[index]).performClick();
+            activity.getSupportFragmentManager().executePendingTransactions();
+            // Only the asked screen's toasts count, not one from the weather that the app opened on.
+            shown = ShadowToast.shownToastCount();
+        }
         long end = System.currentTimeMillis() + 30_000;
         while (System.currentTimeMillis() < end) {
             // Picasso hands its result over after short delays, so the clock has to move too.

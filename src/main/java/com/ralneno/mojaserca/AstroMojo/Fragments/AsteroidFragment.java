@@ -77,8 +77,8 @@ public class AsteroidFragment extends Fragment {
         anim1 = AnimationUtils.loadAnimation(getContext(), R.anim.anim5);
         anim2 = AnimationUtils.loadAnimation(getContext(), R.anim.anim6);
         task = new MyTask();
-        // Must be formatted exactly like the date key that getDataFromJson looks up. That method
-        // calls getDate() again rather than reusing this field.
+        // getDataFromJson looks up this same date, so a request made just before midnight still
+        // reads the day it asked for.
         currentDate = getDate();
         task.execute("https://api.nasa.gov/neo/rest/v1/feed?end_date=" + currentDate
                 + "&api_key=YOUR_API_KEY");
@@ -90,8 +90,8 @@ public class AsteroidFragment extends Fragment {
     }
 
     @Override
-    public void onStop() {
-        super.onStop();
+    public void onDestroyView() {
+        super.onDestroyView();
         // cancel(true) interrupts the background request, and onPostExecute is then skipped. This
         // assumes onViewCreated has already created the task.
         task.cancel(true);
@@ -196,8 +196,8 @@ public class AsteroidFragment extends Fragment {
             try {
                 JSONObject jsonObject = new JSONObject(json);
                 JSONObject object = jsonObject.getJSONObject("near_earth_objects");
-                String date = getDate();
-                // Throws if the feed has no entry for today, which leaves every field unset.
+                String date = currentDate;
+                // Throws if the feed has no entry for that day, which leaves every field unset.
                 JSONArray nearEarthObjects = object.getJSONArray(date);
                 // Only the first object for the day is shown, and an empty array throws. The later
                 // lookups repeat getJSONObject(0) on this same element.
@@ -206,15 +206,15 @@ public class AsteroidFragment extends Fragment {
                 String estiamted_diameter = nearEarthObjects.getJSONObject(0)
                         .getJSONObject("estimated_diameter")
                         .getJSONObject("meters")
-                        .get("estimated_diameter_max").toString().substring(0,6);
-                dataAsteroid.setDiameter(estiamted_diameter);
+                        .get("estimated_diameter_max").toString();
+                dataAsteroid.setDiameter(estiamted_diameter.substring(0, Math.min(6, estiamted_diameter.length())));
                 String approch_date = nearEarthObjects.getJSONObject(0)
                         .getJSONArray("close_approach_data").getJSONObject(0).get("close_approach_date").toString();
                 dataAsteroid.setCloseApprocheDate(approch_date);
                 String velocity = nearEarthObjects.getJSONObject(0)
                         .getJSONArray("close_approach_data").getJSONObject(0)
-                        .getJSONObject("relative_velocity").get("kilometers_per_second").toString().substring(0,6);
-                dataAsteroid.setVelocity(velocity);
+                        .getJSONObject("relative_velocity").get("kilometers_per_second").toString();
+                dataAsteroid.setVelocity(velocity.substring(0, Math.min(6, velocity.length())));
                 String miss_distance = nearEarthObjects.getJSONObject(0)
                         .getJSONArray("close_approach_data").getJSONObject(0)
                         .getJSONObject("miss_distance").get("kilometers").toString();

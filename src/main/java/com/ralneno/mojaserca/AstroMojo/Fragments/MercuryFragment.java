@@ -66,6 +66,13 @@ public class MercuryFragment extends Fragment  {
         mAdMobAdView.loadAd(adRequest);
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // A cancelled task skips onPostExecute, which needs the views and the activity.
+        task.cancel(true);
+    }
+
 
     private class Mytask extends AsyncTask<String, Void, List<String>> {
 

@@ -14,6 +14,7 @@ import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
@@ -110,10 +111,10 @@ public class MweatherFragment extends Fragment {
 
 
     @Override
-    public void onStop() {
-        super.onStop();
+    public void onDestroyView() {
+        super.onDestroyView();
         // cancel(true) interrupts a request in progress. A cancelled task gets onCancelled instead
-        // of onPostExecute, so the views are not touched after the fragment stops.
+        // of onPostExecute, so the views are not touched after they are destroyed.
         task.cancel(true);
     }
 
@@ -123,7 +124,7 @@ public class MweatherFragment extends Fragment {
         protected void onPreExecute() {
             super.onPreExecute();
             // Every section stays hidden while the spinner shows; onPostExecute makes exactly this
-            // set visible again.
+            // set visible again once a report is parsed.
             marsPlanet.setVisibility(View.INVISIBLE);
             progress.setVisibility(View.VISIBLE);
             degreeLayout.setVisibility(View.INVISIBLE);
@@ -151,11 +152,14 @@ public class MweatherFragment extends Fragment {
         @Override
         protected void onPostExecute(DataMarsWeather dataMarsWeather) {
             super.onPostExecute(dataMarsWeather);
+            // Parsing sets every field or none. After a failure the spinner stays, as on the other
+            // screens.
+            if (dataMarsWeather.getTerrestrialDate() == null) {
+                Toast.makeText(getActivity(), "Data Not Available, Try later !", Toast.LENGTH_SHORT).show();
+                return;
+            }
 
-
-
-            // Runs on the main thread. The sections are shown even when parsing failed, and then
-            // display whatever a new DataMarsWeather holds.
+            // Runs on the main thread.
             progress.setVisibility(View.INVISIBLE);
             degreeValuesLayout.setVisibility(View.VISIBLE);
             terrestrialDateLayout.setVisibility(View.VISIBLE);
@@ -232,14 +236,14 @@ public class MweatherFragment extends Fragment {
                 String marsDate = reportJson.get("sol").toString();
                 String weatherStatus = reportJson.get("atmo_opacity").toString();
                 String season = reportJson.get("season").toString();
-                double pressure = (Double)reportJson.get("pressure");
+                double pressure = reportJson.getDouble("pressure");
                 // keep only the time part (hh:mm:ss) of the timestamp
                 String sunRise = reportJson.get("sunrise").toString().substring(11,19);
                 // Same slicing as sunrise: in "yyyy-MM-ddTHH:mm:ss..." the characters at indexes
                 // 11 to 18 are "HH:mm:ss".
                 String sunSet = reportJson.get("sunset").toString().substring(11,19);
-                double minTemp = (Double)reportJson.get("min_temp");
-                double maxTemp = (Double)reportJson.get("max_temp");
+                double minTemp = reportJson.getDouble("min_temp");
+                double maxTemp = reportJson.getDouble("max_temp");
 
                 data.setTerrestrialDate( terretrialDate );
                 data.setMarsDate( marsDate );

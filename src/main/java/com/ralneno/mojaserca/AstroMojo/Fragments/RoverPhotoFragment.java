@@ -72,6 +72,16 @@ public class RoverPhotoFragment extends Fragment {
         mAdMobAdView.loadAd(adRequest);
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // A cancelled task skips onPostExecute, which needs the views and the activity. Mytask
+        // exists only once DataTask has finished.
+        task0.cancel(true);
+        if (task != null)
+            task.cancel(true);
+    }
+
 
     public class DataTask extends AsyncTask<String, Void , String > {
         @Override
