@@ -63,34 +63,34 @@ public class MweatherFragment extends Fragment {
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        tdValue = (TextView) view.findViewById(R.id.terrestrialDateValue);
-        mdValue = (TextView) view.findViewById(R.id.marsDateValue);
-        weatherStatusValue = (TextView) view.findViewById(R.id.marsWeatherValue);
-        seasonValue = (TextView) view.findViewById(R.id.marsSeasonValue);
-        pressureValue = (TextView) view.findViewById(R.id.marsPressureValue);
-        sunSetValue = (TextView) view.findViewById(R.id.sunSetValue);
-        sunRisevalue = (TextView) view.findViewById(R.id.sunRiseValue);
-        minTempValue = (TextView) view.findViewById(R.id.degreeValueMin);
-        maxtempvalue = (TextView) view.findViewById(R.id.degreeValueMax);
-        degreeValue = (TextView) view.findViewById(R.id.degreeValue);
-        progress = (ProgressBar)view.findViewById(R.id.progress2);
-        marsPlanet = (ImageView) view.findViewById(R.id.marsPlanet);
+        tdValue = view.findViewById(R.id.terrestrialDateValue);
+        mdValue = view.findViewById(R.id.marsDateValue);
+        weatherStatusValue = view.findViewById(R.id.marsWeatherValue);
+        seasonValue = view.findViewById(R.id.marsSeasonValue);
+        pressureValue = view.findViewById(R.id.marsPressureValue);
+        sunSetValue = view.findViewById(R.id.sunSetValue);
+        sunRisevalue = view.findViewById(R.id.sunRiseValue);
+        minTempValue = view.findViewById(R.id.degreeValueMin);
+        maxtempvalue = view.findViewById(R.id.degreeValueMax);
+        degreeValue = view.findViewById(R.id.degreeValue);
+        progress = view.findViewById(R.id.progress2);
+        marsPlanet = view.findViewById(R.id.marsPlanet);
 
-        degreeLayout = (ViewGroup) view.findViewById(R.id.degree);
-        degreeValuesLayout = (ViewGroup) view.findViewById(R.id.degreeValuesLayout);
-        terrestrialDateLayout = (ViewGroup) view.findViewById(R.id.terrestrialDateLayout);
-        marsDateLayout = (ViewGroup) view.findViewById(R.id.marsDateLayout);
-        weatherStatusLayout = (ViewGroup) view.findViewById(R.id.weatherStatusLayout);
-        seasonLayout = (ViewGroup) view.findViewById(R.id.seasonLayout);
-        pressureLayout = (ViewGroup) view.findViewById(R.id.pressureLayout);
-        sunRiseLyout = (ViewGroup) view.findViewById(R.id.sunRiseLayout);
-        sunSetLayout = (ViewGroup) view.findViewById(R.id.sunSetLayout);
+        degreeLayout = view.findViewById(R.id.degree);
+        degreeValuesLayout = view.findViewById(R.id.degreeValuesLayout);
+        terrestrialDateLayout = view.findViewById(R.id.terrestrialDateLayout);
+        marsDateLayout = view.findViewById(R.id.marsDateLayout);
+        weatherStatusLayout = view.findViewById(R.id.weatherStatusLayout);
+        seasonLayout = view.findViewById(R.id.seasonLayout);
+        pressureLayout = view.findViewById(R.id.pressureLayout);
+        sunRiseLyout = view.findViewById(R.id.sunRiseLayout);
+        sunSetLayout = view.findViewById(R.id.sunSetLayout);
 
 
         anim = AnimationUtils.loadAnimation(getContext(), R.anim.anim5);
         anim2 = AnimationUtils.loadAnimation(getContext(), R.anim.anim6);
         // The host activity must be an AppCompatActivity, or the cast below throws.
-        Toolbar toolbar = (Toolbar) view.findViewById(R.id.toolbar);
+        Toolbar toolbar = view.findViewById(R.id.toolbar);
         ((AppCompatActivity) getActivity()).setSupportActionBar(toolbar);
 
         // execute() runs onPreExecute at once on this thread, so every view field above must
@@ -102,7 +102,7 @@ public class MweatherFragment extends Fragment {
 
 
         //Admob
-        AdView mAdMobAdView = (AdView) view.findViewById(R.id.admob_adview);
+        AdView mAdMobAdView = view.findViewById(R.id.admob_adview);
         AdRequest adRequest = new AdRequest.Builder().build();
         mAdMobAdView.loadAd(adRequest);
     }

@@ -53,11 +53,11 @@ public class RoverPhotoFragment extends Fragment {
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        cameraName = (TextView)view.findViewById(R.id.cameraNameValue);
-        marsPhoto = (ImageView)view.findViewById(R.id.marsPhotoId);
-        mpDate = (TextView)view.findViewById(R.id.mpDateValue);
-        frame = (ViewGroup)view.findViewById(R.id.myFrame);
-        progress = (ProgressBar)view.findViewById(R.id.progress5);
+        cameraName = view.findViewById(R.id.cameraNameValue);
+        marsPhoto = view.findViewById(R.id.marsPhotoId);
+        mpDate = view.findViewById(R.id.mpDateValue);
+        frame = view.findViewById(R.id.myFrame);
+        progress = view.findViewById(R.id.progress5);
 
         // first fetch the rover's latest photo date, then load the photos of that date
         task0 = new DataTask();
@@ -67,7 +67,7 @@ public class RoverPhotoFragment extends Fragment {
 
 
 
-        AdView mAdMobAdView = (AdView) view.findViewById(R.id.admob_adview);
+        AdView mAdMobAdView = view.findViewById(R.id.admob_adview);
         AdRequest adRequest = new AdRequest.Builder().build();
         mAdMobAdView.loadAd(adRequest);
     }
