@@ -196,9 +196,8 @@ public class AsteroidFragment extends Fragment {
             try {
                 JSONObject jsonObject = new JSONObject(json);
                 JSONObject object = jsonObject.getJSONObject("near_earth_objects");
-                String date = currentDate;
                 // Throws if the feed has no entry for that day, which leaves every field unset.
-                JSONArray nearEarthObjects = object.getJSONArray(date);
+                JSONArray nearEarthObjects = object.getJSONArray(currentDate);
                 // Only the first object for the day is shown, and an empty array throws. The later
                 // lookups repeat getJSONObject(0) on this same element.
                 String name = nearEarthObjects.getJSONObject(0).get("name").toString();

@@ -46,8 +46,7 @@ public class RoverPhotoFragment extends Fragment {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_mars_photo, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_mars_photo, container, false);
     }
 
     @Override
@@ -96,8 +95,7 @@ public class RoverPhotoFragment extends Fragment {
         @Override
         protected String doInBackground(String... strings) {
             String requestStr = request(strings[0]);
-            String result = getDataFromJson(requestStr);
-            return result;
+            return getDataFromJson(requestStr);
         }
 
         @Override
